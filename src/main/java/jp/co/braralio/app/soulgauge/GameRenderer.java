@@ -29,7 +29,7 @@ import jp.co.braralio.app.digitalfrog.DFInputDialog;
 class GameRenderer implements GLSurfaceView.Renderer {
 
 	// ループ間隔(ナノ秒)
-	private static long targetFrameInterval = 33333;
+	private static long targetFrameInterval = 33333333;
 	private long frame = 30;
 
 	static int stop_view = 0;
@@ -89,7 +89,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			nativeRender();
 			long frameEndTime = System.nanoTime();
 
-			// Remaining time of the interval in ns, e.g. 33333 - 10000 ns of rendering = 23333 ns.
+			// Remaining time of the interval in ns, e.g. 33333333 - 10000000 ns of rendering = 23333333 ns.
 			long waitTime = targetFrameInterval - (frameEndTime - frameStartTime);
 
 			try {
@@ -105,7 +105,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 						nanos = (int) (waitTime % 1000000);
 					} else {
 						// Below one millisecond the whole wait fits in the nanos argument, e.g.
-						// sleep(0, 23333).
+						// sleep(0, 500000).
 						nanos = (int) (waitTime);
 					}
 					Thread.sleep(millis, nanos);
