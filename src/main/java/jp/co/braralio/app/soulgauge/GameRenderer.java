@@ -114,6 +114,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			}
 
 		} catch (RuntimeException e) {
+			Log.e("GameRenderer", "onDrawFrame", e);
 		}
 	}
 
@@ -294,8 +295,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 							    if( soulgauge.nativeCheckAllCharacterSwitch( type, byte_buffer ) == 1 ){
 							    	soulgauge.nativeString( type, byte_buffer );
 							    } else {
-									StringBuilder sb = new StringBuilder(str_buffer);
-									str_buffer = sb.delete(start, start + count).toString();
+									StringBuilder sb = new StringBuilder(s);
+									str_buffer = sb.delete(start, start + count).toString().trim();
 									inputDialog.setText(str_buffer);
 								}
 								break;

@@ -7,7 +7,7 @@ import android.util.Log;
 import jp.co.yahoo.yconnect.YConnectImplicit;
 
 /**
- * IDトークンの検証とユーザー情報の取得を非同期で行い、成功した場合にコールバックを呼ぶ。
+ * IDトークンの検証とユーザー情報の取得を非同期で行い、結果(失敗した場合はnull)をコールバックに渡す。
  */
 public class YConnectImplicitWebViewAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -54,9 +54,6 @@ public class YConnectImplicitWebViewAsyncTask extends AsyncTask<String, Void, St
 
     @Override
     protected void onPostExecute(String userInfo) {
-        // 失敗した場合はコールバックを呼ばない
-        if (userInfo != null) {
-            callback.onFinish(userInfo);
-        }
+        callback.onFinish(userInfo);
     }
 }

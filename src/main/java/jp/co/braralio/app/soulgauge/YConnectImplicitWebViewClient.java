@@ -82,7 +82,7 @@ public class YConnectImplicitWebViewClient extends WebViewClient {
                 YConnectImplicitWebViewAsyncTask asyncTask = new YConnectImplicitWebViewAsyncTask(activity, idToken, _nonce);
                 asyncTask.setAccessToken(accessTokenString);
                 // The result is returned only after the asynchronous ID token check and user info
-                // request call onFinish. Only then does the activity finish with RESULT_OK.
+                // request call onFinish: RESULT_OK, or RESULT_CANCELED when either fails.
                 asyncTask.setCallback(new YConnectImplicitWebViewAsyncTask.YConnectImplicitWebViewCallback() {
                     @Override
                     public void onFinish(String result) {
@@ -94,7 +94,7 @@ public class YConnectImplicitWebViewClient extends WebViewClient {
                         // Getting User Info
                         data.putExtra("user_info", result);
 
-                        activity.setResult(Activity.RESULT_OK, data);
+                        activity.setResult(result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                         activity.finish();
                     }
                 }).execute("Request Check Token and UserInfo.");
@@ -102,9 +102,11 @@ public class YConnectImplicitWebViewClient extends WebViewClient {
                 // Authorizationレスポンスでエラーが発生した場合、ここでエラーハンドリングを行ってください。
                 Log.e(TAG, "error=" + e.getError() + ", error_description=" + e.getErrorDescription());
                 e.printStackTrace();
+                activity.finish();
             } catch (Exception e) {
                 Log.e(TAG, "error=" + e.getMessage());
                 e.printStackTrace();
+                activity.finish();
             }
         }
     }

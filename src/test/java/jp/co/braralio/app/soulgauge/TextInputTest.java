@@ -43,7 +43,7 @@ public class TextInputTest {
 		EditText edit = open(1, 8);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(8, ((InputFilter.LengthFilter) edit.getFilters()[0]).getMax());
-		edit.setText("Hero");
+		edit.setText(" Hero");
 		assertTrue(engineLog().contains("nativeString(1, Hero)"));
 		edit.append("\uD83D\uDE00");
 		assertEquals("Hero", edit.getText().toString());

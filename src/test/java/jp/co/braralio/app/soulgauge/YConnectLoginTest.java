@@ -2,7 +2,6 @@ package jp.co.braralio.app.soulgauge;
 
 import static jp.co.braralio.app.soulgauge.SoulgaugeTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,15 +80,18 @@ public class YConnectLoginTest {
 	}
 
 	@Test
-	public void badCallbacksGiveNoResult() {
+	public void badCallbacksEndTheLoginWithNoResult() {
 		String state = request.getQueryParameter("state");
-		String nonce = request.getQueryParameter("nonce");
-		callback("access_token=token-1&expires_in=3600&state=other&id_token=" + idToken(nonce));
 		callback("error=access_denied&error_description=denied&state=" + state);
-		callback("access_token=token-1&expires_in=3600&state=" + state + "&id_token=" + idToken("other-nonce"));
+		callback("access_token=token-1&expires_in=3600&state=other&id_token=" + idToken(request.getQueryParameter("nonce")));
 		assertEquals(2, ShadowLog.getLogsForTag("YConnectImplicitWebViewClient").size());
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+
+		openLogin();
+		callback("access_token=token-1&expires_in=3600&state=" + request.getQueryParameter("state") + "&id_token=" + idToken("other-nonce"));
 		assertTrue(ShadowLog.getLogsForTag("YConnectImplicitWebViewAsyncTask").get(1).msg.startsWith("error="));
-		assertFalse(login.isFinishing());
+		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
 	}
 }
