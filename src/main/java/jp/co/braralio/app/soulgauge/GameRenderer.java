@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.games.Games;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.metaps.analytics.Analytics;
@@ -151,8 +150,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
         JsonParser jsonParser = new JsonParser();
 		// A missing key makes get() return null and the following call throw. MSG_CNT,
 		// NOTICE_URL_CNT and URL are all required.
-		JsonElement jsonTmp = jsonParser.parse(json);
-        JsonObject json_obj =  jsonTmp.getAsJsonObject();
+        JsonObject json_obj = jsonParser.parse(json).getAsJsonObject();
         int msg_cnt = json_obj.get("MSG_CNT").getAsInt();
         int url_cnt = json_obj.get("NOTICE_URL_CNT").getAsInt();
         JsonArray subnode = json_obj.get("URL").getAsJsonArray();
@@ -180,8 +178,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
      * @param vol
      */
     public static void OnSetSoundVol( int type, int vol ){
-    	float temp;
-    	temp = (float)vol/100;
     	switch( type ) {
     	default: break;
     	}
