@@ -2,6 +2,7 @@ package jp.co.braralio.app.soulgauge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,8 +34,7 @@ public class YConnectImplicitWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
 	    
         setContentView(Presto.getNS("181D2DA719653B0BE1D0486B28E7495D"));
-        // 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-        setRequestedOrientation( 6 );
+        setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE );
 
 		// Kept static so RecvString can reach the most recently created instance.
 		mContext = this;
@@ -68,7 +68,7 @@ public class YConnectImplicitWebViewActivity extends Activity {
 
         final Uri authorizationUri = yconnect.generateAuthorizationUri();
 
-        final WebView webView = (WebView) findViewById(Presto.getNS("B68FE6D1999F10A409A259156D0FB2A4"));
+        final WebView webView = findViewById(Presto.getNS("B68FE6D1999F10A409A259156D0FB2A4"));
 
         // Clears the cache, including disk files, so the authorization page loads fresh.
         webView.clearCache(true);
