@@ -29,7 +29,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 
 	// ループ間隔(ナノ秒)
 	private static long targetFrameInterval = 33333333;
-	private long frame = 30;
+	private long minWaitTime = 30;
 
 	static int stop_view = 0;
 
@@ -92,9 +92,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			long waitTime = targetFrameInterval - (frameEndTime - frameStartTime);
 
 			try {
-				// Sleeps only when more than `frame` (30) ns of the interval is left; waitTime is
+				// Sleeps only when more than `minWaitTime` (30) ns of the interval is left; waitTime is
 				// negative when nativeRender overran the interval.
-				if (waitTime > frame) {
+				if (waitTime > minWaitTime) {
 					long millis = 0;
 					int nanos = 0;
 					// Thread.sleep(long, int) accepts nanos only in 0..999999, so larger waits are
